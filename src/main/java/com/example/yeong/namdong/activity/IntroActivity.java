@@ -145,8 +145,6 @@ public class IntroActivity extends Activity {
                         @Override
                         public void run() {
                             Glide.with(IntroActivity.this).load(Splash_img).into(ivIntro);
-                        }
-                    });
 
                     if(Splash_opt.contains("touch")){
                         ivIntro.setOnClickListener(new View.OnClickListener() {
@@ -167,6 +165,8 @@ public class IntroActivity extends Activity {
                         });
 
                     }
+                        }
+                    });
                     try {
                         Thread.sleep(Splash_time*1000);
                     } catch (InterruptedException e) {

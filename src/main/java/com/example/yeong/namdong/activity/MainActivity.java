@@ -97,7 +97,6 @@ public class MainActivity extends Activity {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 lyActivity.getWindowVisibleDisplayFrame(r);
-                ivSetting.setVisibility(View.GONE);
 
                 if( webView.getUrl() == null || (!(webView.getUrl().contains("http://mall.example/bbs/login.php")) &&
                         !(webView.getUrl().contains("http://mall.example/shop/mypage")))) {
@@ -213,10 +212,10 @@ public class MainActivity extends Activity {
                     }
                 }
                 if(scheme != null){
-                    if(scheme.equals(WAP_URL_giftting)){
+                    if((scheme + "://").equals(WAP_URL_giftting)){
                         //해당 딥 링크로 이동할 경우의 처리
                         String url = intentPush.getDataString();
-                        url.substring(WAP_URL_giftting.length());
+                        url = url.substring(WAP_URL_giftting.length());
                         String param = url.substring("result=".length());
                         Log.d("yyg","\uacb0\uc7ac\uc644\ub8cc url111"+param);
                         if (isWebUrl(param)) {

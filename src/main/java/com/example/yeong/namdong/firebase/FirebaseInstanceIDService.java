@@ -15,7 +15,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        FirebaseInstanceId.getInstance().getToken();
+        sendRegistrationToServer(FirebaseInstanceId.getInstance().getToken());
     }
 
     /*** 발급받은 키를 서버에 전송 ***/

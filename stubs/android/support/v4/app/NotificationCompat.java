@@ -1,0 +1,101 @@
+/* Stand-in for the support library's NotificationCompat (served only as an AAR): the members the app calls,
+   handed on to android.app.Notification.Builder and its BigPictureStyle. */
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+public class NotificationCompat {
+
+    public static class Builder {
+
+        private final Notification.Builder builder;
+
+        public Builder(Context context, String channelId) {
+            builder = new Notification.Builder(context, channelId);
+        }
+
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder setContent(RemoteViews views) {
+            builder.setContent(views);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setSound(Uri sound) {
+            builder.setSound(sound);
+            return this;
+        }
+
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setLights(int argb, int onMs, int offMs) {
+            builder.setLights(argb, onMs, offMs);
+            return this;
+        }
+
+        public Builder setCategory(String category) {
+            builder.setCategory(category);
+            return this;
+        }
+
+        public Builder setPriority(int priority) {
+            builder.setPriority(priority);
+            return this;
+        }
+
+        public Builder setVisibility(int visibility) {
+            builder.setVisibility(visibility);
+            return this;
+        }
+
+        public Builder setContentIntent(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setStyle(BigPictureStyle style) {
+            builder.setStyle(style.style);
+            return this;
+        }
+
+        public Notification build() {
+            return builder.build();
+        }
+    }
+
+    public static class BigPictureStyle {
+
+        private final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
+
+        public BigPictureStyle bigPicture(Bitmap picture) {
+            style.bigPicture(picture);
+            return this;
+        }
+
+        public BigPictureStyle setBigContentTitle(CharSequence title) {
+            style.setBigContentTitle(title);
+            return this;
+        }
+
+        public BigPictureStyle setSummaryText(CharSequence text) {
+            style.setSummaryText(text);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Firebase's FirebaseMessaging (push SDK, not served here): keeps the topics subscribed to. */
+package com.google.firebase.messaging;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+
+    private final Set<String> topics = new CopyOnWriteArraySet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public Set<String> getTopics() {
+        return topics;
+    }
+}
