@@ -65,7 +65,7 @@ public class IntroActivityTest {
 
     @Test
     public void touchOnSplashOpensItsLink() throws Exception {
-        IntroActivity intro = intro("{flag:'ok', ver:'1.0', Splash_use:'on', Splash_img:'http://img.example/s.png',"
+        IntroActivity intro = intro("{flag:'ok', ver:'1.0', Splash_use:'on', Splash_img:'http://img.example/t.png',"
                 + " Splash_opt:'touch', Splash_link:'shop/event.php', Splash_time:3}");
         View splash = intro.findViewById(R.id.iv_intro);
         for (int i = 0; i < 250 && !splash.hasOnClickListeners(); i++) {
