@@ -78,6 +78,15 @@ public class FirebaseTest {
     }
 
     @Test
+    public void unreachablePictureStillPostsAndNextMessageOpensItsOwnLink() {
+        data.put("imgSrc", "http://img.example/missing.png");
+        assertEquals(1, push().size());
+        data.put("link", "http://mall.example/shop/second.php");
+        List<Notification> posted = push();
+        assertEquals("http://mall.example/shop/second.php", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void pushSetOffPostsNothing() {
         Robolectric.buildService(FirebaseMessagingService.class).get().getSharedPreferences("pref", 0)
                 .edit().putBoolean("pushSet", false).commit();

@@ -64,6 +64,12 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void incompleteSplashSettingsStillOpenMain() throws Exception {
+        Intent next = Start.nextActivity(intro("{flag:'ok', ver:'1.0', Splash_use:'on', Splash_img:'http://img.example/i.png'}"));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void touchOnSplashOpensItsLink() throws Exception {
         IntroActivity intro = intro("{flag:'ok', ver:'1.0', Splash_use:'on', Splash_img:'http://img.example/t.png',"
                 + " Splash_opt:'touch', Splash_link:'shop/event.php', Splash_time:3}");
@@ -75,6 +81,7 @@ public class IntroActivityTest {
         splash.performClick();
         Intent next = Shadows.shadowOf(intro).getNextStartedActivity();
         assertEquals("http://shop.portal.example/shop/event.php", next.getStringExtra("url"));
+        assertEquals("http://shop.portal.example/shop/event.php", MainActivityTest.web(MainActivityTest.main(next)).getLastLoadedUrl());
         assertTrue(intro.isFinishing());
     }
 }

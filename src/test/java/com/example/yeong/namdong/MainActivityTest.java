@@ -67,6 +67,7 @@ public class MainActivityTest {
         assertEquals("http://mall.example/shop/item.php",
                 web(main(new Intent().putExtra("url", "http://mall.example/shop/item.php"))).getLastLoadedUrl());
         assertEquals(LOGIN, web(main(new Intent().putExtra("url", "null"))).getLastLoadedUrl());
+        assertEquals(LOGIN, web(main(new Intent().putExtra("url", "http://www.other.example/"))).getLastLoadedUrl());
 
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -114,6 +115,7 @@ public class MainActivityTest {
         String page = "http://mall.example/shop/orderresult.php";
         assertEquals(page, web(main(new Intent(Intent.ACTION_VIEW, Uri.parse("codi://result=" + page)))).getLastLoadedUrl());
         assertEquals(page, web(main(new Intent(Intent.ACTION_VIEW, Uri.parse("codi_nicepay://" + page)))).getLastLoadedUrl());
+        assertEquals(LOGIN, web(main(new Intent(Intent.ACTION_VIEW, Uri.parse("codi_nicepay://http://www.other.example/")))).getLastLoadedUrl());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class OutsideActivityTest {
     }
 
     @Test
-    public void refreshClubReadsItsJsonThenOpensClubOrAsksForPhone() {
+    public void refreshClubReadsItsJsonThenOpensClubOrAsksForPhone() throws Exception {
         OutsideActivity outside = outside("http://mall.example/api/refreshclub?mode=join&type=html");
         ShadowWebView web = shadowOf((WebView) outside.findViewById(R.id.wb_outside));
         assertEquals("http://mall.example/api/refreshclub?mode=join&type=json", web.getLastLoadedUrl());
@@ -33,10 +33,13 @@ public class OutsideActivityTest {
 
         bridge.getHtml("<head></head><body>{\"result\":\"ok\",\"action\":\"join.php?c=1\",\"user_id\":\"u1\",\"name\":\"Kim\","
                 + "\"email\":\"kim@mall.example\",\"level\":\"2\",\"cellular\":\"01012345678\"}</body>");
-        assertEquals("http://club.example/join.php?c=1&user_id=u1&name=Kim&email=kim@mall.example&level=2&cellular=01012345678",
+        assertEquals("http://club.example/join.php?c=1&user_id=u1&name=Kim&email=kim%40mall.example&level=2&cellular=01012345678",
                 shadowOf(outside).getNextStartedActivity().getDataString());
 
-        bridge.getHtml("<head></head><body>{\"result\":\"no\"}</body>");
+        Thread page = new Thread(() -> bridge.getHtml("<head></head><body>{\"result\":\"no\"}</body>"));
+        page.start();
+        page.join();
+        MainActivityTest.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivityTest.idle();
         assertTrue(outside.isFinishing());

@@ -42,6 +42,12 @@ public class UrlLoadingTest {
     public static class PostingWebView extends ShadowWebView {
         String postedUrl;
         byte[] postedData;
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
@@ -104,6 +110,8 @@ public class UrlLoadingTest {
         assertEquals("http://other.example/a?codiwv=close", route("http://other.example/a?codiwv=close").getDataString());
         assertEquals("http://www.other.example/", route("http://www.other.example/").getDataString());
         assertEquals("ansimclick://card?x=1", route("ansimclick://card?x=1").getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertNull(route("noapp://open"));
     }
 
     @Test
@@ -140,6 +148,7 @@ public class UrlLoadingTest {
         assertEquals("com.kftc.bankpay.android", pay.getComponent().getPackageName());
         assertEquals(request, pay.getStringExtra("requestInfo"));
 
+        shadowOf(main).receiveResult(pay, Activity.RESULT_CANCELED, null);
         for (String code : new String[] {"091", "060", "050", "040", "030"}) {
             ShadowAlertDialog.reset();
             posted().postedUrl = null;
@@ -153,6 +162,13 @@ public class UrlLoadingTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("http://mall.example/plugin/bankpay.php", posted().postedUrl);
         assertArrayEquals("callbackparam2=KEY1&bankpay_code=000&bankpay_value=\uc2b9\uc778".getBytes("euc-kr"), posted().postedData);
+    }
+
+    @Test
+    public void releaseBuildKeepsWebViewDebuggingOff() {
+        assertFalse(PostingWebView.debugging);
+        Robolectric.buildActivity(OutsideActivity.class, route("http://mall.example/api/refreshclub?id=1")).setup();
+        assertFalse(PostingWebView.debugging);
     }
 
     @Test

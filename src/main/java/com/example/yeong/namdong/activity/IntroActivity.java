@@ -42,7 +42,7 @@ public class IntroActivity extends Activity {
     public String ver = null;
     public String Splash_use = "off";
     public String Splash_img = null;
-    public String Splash_opt = null;
+    public String Splash_opt = "";
     public String Splash_link = null;
     public int Splash_time;
     private String SaveAppVersion;
@@ -180,7 +180,7 @@ public class IntroActivity extends Activity {
                     }
                 }
 
-                if (pass){
+                if (pass && !isFinishing()){
                     Intent intent = new Intent(IntroActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();

@@ -3,11 +3,13 @@ package com.example.yeong.namdong.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -152,7 +154,7 @@ public class MainActivity extends Activity {
             CookieSyncManager.createInstance(this);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+                android.webkit.WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             Log.d("yyg","onCreate: http://mall.example/");
@@ -290,6 +292,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null || data.getExtras() == null) {
+            return;
+        }
         String resVal = data.getExtras().getString("bankpay_value");
         String resCode = data.getExtras().getString("bankpay_code");
 
@@ -578,7 +583,11 @@ public class MainActivity extends Activity {
         }
         else {
             Log.d("yyg", "\uc678\ubd80\uc0c8\ucc3d" + url);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.d("yyg", e.getMessage());
+            }
         }
         return true;
     }
@@ -587,12 +596,16 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
     }
 
+    /** A web address of the shop, or of the splash links that IntroActivity builds: only these load in this WebView. */
     private boolean isWebUrl(String url) {
         if (url == null) {
             return false;
         }
-        String scheme = Uri.parse(url.trim()).getScheme();
-        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+        Uri uri = Uri.parse(url.trim());
+        String scheme = uri.getScheme();
+        String host = String.valueOf(uri.getHost());
+        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                && (host.equals("mall.example") || host.endsWith(".mall.example") || host.equals("shop.portal.example"));
     }
 
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -80,7 +81,7 @@ public class OutsideActivity extends Activity{
             CookieSyncManager.createInstance(this);                                               //쿠키를 사용하기 위해 쿠키 매니저 생성
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             String url1 = intentUrl.substring(0, intentUrl.lastIndexOf("=") + 1);
             webView.loadUrl(url1+"json");
@@ -130,24 +131,30 @@ public class OutsideActivity extends Activity{
                 Log.d("yyg", "cellular: "+cellular);
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = null;
             }
 
             if("ok".equals(result)) {
                 String url = "http://club.example/"+action+
-                        "&user_id="+userId+"&name="+name+"&email="+email+"&level="+level+"&cellular="+cellular;
+                        "&user_id="+Uri.encode(userId)+"&name="+Uri.encode(name)+"&email="+Uri.encode(email)+"&level="+Uri.encode(level)+"&cellular="+Uri.encode(cellular);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {
-                AlertDialog.Builder alert_confirm = new AlertDialog.Builder(OutsideActivity.this);
-                alert_confirm.setTitle("mambership");
-                alert_confirm.setMessage("이용을 위해선 휴대폰 번호가 필요합니다.").setCancelable(false).setPositiveButton("확인",
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                finish();
-                            }});
-                AlertDialog alert = alert_confirm.create();
-                alert.show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder alert_confirm = new AlertDialog.Builder(OutsideActivity.this);
+                        alert_confirm.setTitle("mambership");
+                        alert_confirm.setMessage("이용을 위해선 휴대폰 번호가 필요합니다.").setCancelable(false).setPositiveButton("확인",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        finish();
+                                    }});
+                        AlertDialog alert = alert_confirm.create();
+                        alert.show();
+                    }
+                });
             }
         }
     }

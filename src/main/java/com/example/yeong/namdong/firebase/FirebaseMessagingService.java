@@ -71,7 +71,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Bundle rlULBundle = new Bundle();
             rlULBundle.putString("url", link);
             intent.putExtras(rlULBundle);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             //이미지 파일 있을때 이미지 파일 처리.
             if (imgSrc != null) {
@@ -112,13 +112,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     notificationManager.notify(0, notiBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imgSrc = null; // no picture: the text notification below follows
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                 }
 
-            } else {
+            }
+            if (imgSrc == null) {
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notiBuilder;
