@@ -20,7 +20,7 @@ public class InsideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inside);
 
-        webView = (WebView) findViewById(R.id.wb_inside);
+        webView = findViewById(R.id.wb_inside);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());                                              //링크는 앱 안에서 열기
 

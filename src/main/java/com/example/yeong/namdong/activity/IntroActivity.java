@@ -56,7 +56,7 @@ public class IntroActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        ivIntro = (ImageView) findViewById(R.id.iv_intro);
+        ivIntro = findViewById(R.id.iv_intro);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.BLACK); // 상단바 검은색

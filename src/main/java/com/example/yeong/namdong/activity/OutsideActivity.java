@@ -48,8 +48,8 @@ public class OutsideActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outside);
 
-        btnBack = (Button) findViewById(R.id.btn_outside_back);
-        webView = (WebView) findViewById(R.id.wb_outside);
+        btnBack = findViewById(R.id.btn_outside_back);
+        webView = findViewById(R.id.wb_outside);
 
         intentUrl = this.getIntent().getExtras().getString("url");
         Log.e("yyg", "url"+intentUrl);

@@ -32,13 +32,13 @@ public class SettingActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setup);
 
-        rgPush =(RadioGroup) findViewById(R.id.rg_push);
+        rgPush = findViewById(R.id.rg_push);
 
-        rbPushOk =(RadioButton) findViewById(R.id.rb_push_ok);
-        rbPushNo =(RadioButton) findViewById(R.id.rb_push_no);
+        rbPushOk = findViewById(R.id.rb_push_ok);
+        rbPushNo = findViewById(R.id.rb_push_no);
 
-        btnPushOk =(Button) findViewById(R.id.btn_push_ok);
-        btnPushNo =(Button) findViewById(R.id.btn_push_no);
+        btnPushOk = findViewById(R.id.btn_push_ok);
+        btnPushNo = findViewById(R.id.btn_push_no);
 
         SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
         Boolean pushSet = pref.getBoolean("pushSet", true);
@@ -60,7 +60,7 @@ public class SettingActivity extends Activity {
                 // 선택된 라디오 버튼의 ID 를 가져옵니다.
                 int radioButtonId = rgPush.getCheckedRadioButtonId();
                 // 선택된 라디오 버튼을 가져옵니다.
-                RadioButton rb= (RadioButton)findViewById(radioButtonId);
+                RadioButton rb = findViewById(radioButtonId);
 
                 if (rb.getId() == R.id.rb_push_ok) {
                     editor.putBoolean("pushSet", true);

@@ -60,10 +60,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String title, content, imgSrc;
 
         try {
-            link += (String) message.getData().get("link");
-            title = (String) message.getData().get("title");
-            content = (String) message.getData().get("content");
-            imgSrc  = (String) message.getData().get("imgSrc");
+            link += message.getData().get("link");
+            title = message.getData().get("title");
+            content = message.getData().get("content");
+            imgSrc  = message.getData().get("imgSrc");
 
             //앱 실행 인텐트
             Intent intent = new Intent(this, MainActivity.class);
@@ -149,8 +149,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private NotificationCompat.Builder createNotification(RemoteMessage message, String channelID){
 
-        String title = (String) message.getData().get("title");
-        String content = (String) message.getData().get("content");
+        String title = message.getData().get("title");
+        String content = message.getData().get("content");
 
         contentView = new RemoteViews(getPackageName(), R.layout.layout_costom);
         contentView.setTextViewText(R.id.tv_title, title);
