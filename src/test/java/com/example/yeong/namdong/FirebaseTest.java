@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.example.stubs.StubServer;
@@ -88,7 +89,7 @@ public class FirebaseTest {
 
     @Test
     public void pushSetOffPostsNothing() {
-        Robolectric.buildService(FirebaseMessagingService.class).get().getSharedPreferences("pref", 0)
+        Robolectric.buildService(FirebaseMessagingService.class).get().getSharedPreferences("pref", Context.MODE_PRIVATE)
                 .edit().putBoolean("pushSet", false).commit();
         assertTrue(push().isEmpty());
     }

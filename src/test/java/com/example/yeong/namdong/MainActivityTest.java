@@ -152,7 +152,7 @@ public class MainActivityTest {
         main.findViewById(R.id.iv_setting).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-        SharedPreferences pref = main.getSharedPreferences("pref", 0);
+        SharedPreferences pref = main.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         assertTrue(((RadioButton) setting.findViewById(R.id.rb_push_ok)).isChecked());

@@ -136,15 +136,15 @@ public class MainActivity extends Activity {
             set.setAppCacheEnabled(false);
             set.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-            if(Build.VERSION.SDK_INT <= 26) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 set.setRenderPriority(WebSettings.RenderPriority.HIGH);                             //먼저 뜨는 레이아웃 우선순위 설정
                 set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);      //뷰페이지 레이아웃 최적화
                 set.setEnableSmoothTransition(true);
             }
 
             // Android 5.0 이상 부터 https 와 http resource 에 대해 지원
-            if (Build.VERSION.SDK_INT >= 21) {
-                set.setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 cookieManager.setAcceptThirdPartyCookies(webView, true);

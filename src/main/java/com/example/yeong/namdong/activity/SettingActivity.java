@@ -40,7 +40,7 @@ public class SettingActivity extends Activity {
         btnPushOk = findViewById(R.id.btn_push_ok);
         btnPushNo = findViewById(R.id.btn_push_no);
 
-        SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         Boolean pushSet = pref.getBoolean("pushSet", true);
         Log.d("yyg", pushSet+"");
         if(pushSet == true){
@@ -53,7 +53,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
 

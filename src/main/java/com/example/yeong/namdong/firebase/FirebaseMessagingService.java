@@ -35,7 +35,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage message) {
         //저장된 앱 푸시 설정 값과 비교
-        SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 
         Log.d("yyg", "From: " + message.getFrom());
 
