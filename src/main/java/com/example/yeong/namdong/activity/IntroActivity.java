@@ -212,10 +212,10 @@ public class IntroActivity extends Activity {
     }
 
     private String getAppVersion() { //버전 얻는 메소드
-        PackageManager Pm = this.getPackageManager();
+        PackageManager pm = this.getPackageManager();
         PackageInfo info = null;
         try {
-            info = Pm.getPackageInfo(getPackageName(), 0);
+            info = pm.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
         builder.setPositiveButton("\ud655\uc778",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ISP_LINK));
                         startActivity(i);
@@ -359,8 +359,8 @@ public class MainActivity extends Activity {
         builder.setNegativeButton("\uc544\ub2c8\uc694",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                         webView.postUrl("http://mall.example/", null);
                     }
                 });
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
         builder.setPositiveButton("\ud655\uc778",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(KFTC_LINK));
                         startActivity(i);
@@ -383,8 +383,8 @@ public class MainActivity extends Activity {
         builder.setNegativeButton("\uc544\ub2c8\uc694",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                         webView.postUrl("http://mall.example/", null);
                     }
                 });

@@ -68,9 +68,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             //앱 실행 인텐트
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Bundle rlULBundle = new Bundle();
-            rlULBundle.putString("url", link);
-            intent.putExtras(rlULBundle);
+            Bundle extras = new Bundle();
+            extras.putString("url", link);
+            intent.putExtras(extras);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             //이미지 파일 있을때 이미지 파일 처리.
