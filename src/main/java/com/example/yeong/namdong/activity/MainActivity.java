@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
             CookieSyncManager.createInstance(this);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                android.webkit.WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             Log.d("yyg","onCreate: http://mall.example/");
@@ -545,9 +545,6 @@ public class MainActivity extends Activity {
         }
         else if (url.startsWith("tel:")) {
             Log.d("yyg", "tel: " + url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.putExtra("com.android.browser.application_id", getPackageName());
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             return true;
         } else if (url.startsWith("mailto:")) {

@@ -109,13 +109,12 @@ public class OutsideActivity extends Activity{
             Log.d("yyg", "getHtml: "+html);
             html = html.replace("<head></head><body>","");
             html = html.replace("</body>","");
-            String data = html;
-            Log.d("yyg", "data: "+data);
+            Log.d("yyg", "data: "+html);
 
             String result = null;
 
             try {
-                JSONObject jsonObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(html);
                 result = jsonObject.getString("result");
                 action = jsonObject.getString("action");
                 Log.d("yyg", "action: "+action);

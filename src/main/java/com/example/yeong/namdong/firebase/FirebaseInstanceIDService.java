@@ -24,9 +24,8 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.d("yyg", "new token : " + token);                                                           //FCM 키 발급
 
         try {
-            String url = "http://push.example/FCMRegister.php";
-            URL obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            URL url = new URL("http://push.example/FCMRegister.php");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
